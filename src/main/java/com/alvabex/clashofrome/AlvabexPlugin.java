@@ -511,6 +511,8 @@ public class AlvabexPlugin {
 					setWaitScreen(true);
  				}
 			});
+		} else if (mGoogleAccountRequestCode == RC_BIND_IN) {
+			actionSignout(RC_BIND_IN);
 		}
 		mGoogleAccountRequestCode = 0;
 	}

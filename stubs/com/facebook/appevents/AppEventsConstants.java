@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK's event names.
+package com.facebook.appevents;
+
+public final class AppEventsConstants {
+    public static final String EVENT_NAME_COMPLETED_REGISTRATION = "fb_mobile_complete_registration";
+}

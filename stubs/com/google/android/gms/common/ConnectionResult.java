@@ -1,0 +1,14 @@
+// Stand-in for Play services' connection result.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    private final String errorMessage;
+
+    public ConnectionResult(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
