@@ -4,13 +4,12 @@ package com.google.firebase.iid;
 
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
-    private String token;
 
     public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
     public String getToken() {
-        return token;
+        return null;
     }
 }

@@ -20,11 +20,15 @@ public class GoogleSignInApi {
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
         Log.d(TAG, "signOut");
-        return new PendingResult<Status>(new Status(client.isConnected() ? Status.SUCCESS : Status.SIGN_IN_REQUIRED));
+        return statusOf(client);
     }
 
     public PendingResult<Status> revokeAccess(GoogleApiClient client) {
         Log.d(TAG, "revokeAccess");
+        return statusOf(client);
+    }
+
+    private static PendingResult<Status> statusOf(GoogleApiClient client) {
         return new PendingResult<Status>(new Status(client.isConnected() ? Status.SUCCESS : Status.SIGN_IN_REQUIRED));
     }
 
