@@ -249,7 +249,6 @@ public class IabHelper {
 		} catch (RemoteException e) {
 			failure = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting the purchase flow.");
 		}
-		purchaseListener = null;
 		flagEndAsync();
 		listener.onIabPurchaseFinished(failure, null);
 	}
