@@ -266,12 +266,13 @@ public class IabHelper {
 		flagEndAsync();
 		IabResult result;
 		Purchase purchase = null;
+		int response = data == null ? BILLING_RESPONSE_RESULT_OK : data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
 		if (resultCode == Activity.RESULT_CANCELED) {
 			result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
 		} else if (resultCode != Activity.RESULT_OK || data == null) {
 			result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
-		} else if (data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK) != BILLING_RESPONSE_RESULT_OK) {
-			result = new IabResult(data.getIntExtra(RESPONSE_CODE, 0), "Problem purchasing item.");
+		} else if (response != BILLING_RESPONSE_RESULT_OK) {
+			result = new IabResult(response, "Problem purchasing item.");
 		} else {
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
