@@ -11,7 +11,7 @@ public class GCMPlugin
   public final static String TAG = "GcmPlugin";
   private static int s_callback = 0;
   
-  public static void register(String senderId, int callback)
+  public static synchronized void register(String senderId, int callback)
   {
     Log.d(TAG, "register with senderI d: " + senderId);
     // A callback still pending from an earlier register call is released before being replaced,
@@ -34,14 +34,20 @@ public class GCMPlugin
     }
   }
   
-  public static void onRegistration(String regId) 
+  public static synchronized void onRegistration(final String regId) 
   {
     Log.d(TAG, "RegId: " + regId);
     if (s_callback > 0)
     {
-      Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_callback, regId);
-      Cocos2dxLuaJavaBridge.releaseLuaFunction(s_callback);
+      final int callback = s_callback;
       s_callback = 0;
+      // Registration arrives on the intent service's worker thread; Lua runs on the engine's thread.
+      MainActivity.s_instance.runOnGLThread(new Runnable() {
+        public void run() {
+          Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, regId);
+          Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
+        }
+      });
     }
   }
 }

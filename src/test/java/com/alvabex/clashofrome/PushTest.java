@@ -3,6 +3,7 @@ package com.alvabex.clashofrome;
 import static com.alvabex.clashofrome.TestApp.assertLogged;
 import static com.alvabex.clashofrome.TestApp.lua;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	@Test
-	public void registrationIdReachesTheWaitingCallback() {
+	public void registrationIdReachesTheWaitingCallback() throws InterruptedException {
 		TestApp.start();
 		GCMPlugin.register("sender", 24);
 		assertTrue(lua().contains("retain 24"));
 		GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
-		service.onHandleIntent(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", "reg1"));
+		// The id arrives on the service's worker thread; Lua is called on the engine's thread (the main looper here).
+		Thread worker = new Thread(() -> service.onHandleIntent(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", "reg1")));
+		worker.start();
+		worker.join();
+		assertFalse(lua().contains("call 24"));
+		TestApp.idle();
 		assertTrue(lua().contains("call 24 reg1"));
 		assertLogged("FirebaseAnalytics", "logEvent gcm_register_ok", "registrationId=reg1");
 		service.onHandleIntent(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("error", "SERVICE_NOT_AVAILABLE"));
