@@ -175,17 +175,18 @@ public class MainActivity extends Cocos2dxActivity {
 
 
     /**
-     * Checks WRITE_EXTERNAL_STORAGE, but the request asks for CAMERA. When a rationale should be
-     * shown, no request is made and no callback follows.
+     * Asks for WRITE_EXTERNAL_STORAGE unless it is granted, first showing its notice when a rationale
+     * should be shown.
      */
     public void checkPremission() {
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, REQUEST_RUNTIME_PERMISSION);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                showToastShort(permissionNotices[0]);
             }
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_RUNTIME_PERMISSION);
         }else{
             GameHelper.afterCameraPremissionCallBack();
         }

@@ -74,11 +74,15 @@ public class PhotoTest {
 	}
 
 	@Test
-	public void photoAfterTheCameraPermissionIsCroppedAndUploaded() throws Exception {
+	public void photoAfterTheStoragePermissionIsCroppedAndUploaded() throws Exception {
 		MainActivity a = TestApp.start();
+		// Denied once before: the notice is shown and the storage permission asked for again.
+		shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		GameHelper.takePhoto(25);
 		ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-		assertArrayEquals(new String[] { Manifest.permission.CAMERA }, asked.requestedPermissions);
+		assertArrayEquals(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, asked.requestedPermissions);
+		TestApp.idle();
+		assertEquals("Allows applications to write SDCard.", ShadowToast.getTextOfLatestToast());
 		a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals(801, answer(Activity.RESULT_OK, null).requestCode);
 		ShadowActivity.IntentForResult crop = shadowOf(a).peekNextStartedActivityForResult();
