@@ -161,6 +161,7 @@ public class GameHelper {
     }
 
     private static int s_locationChangedCallback = 0;
+    private static boolean s_locationRequested = false;
     private static final LocationListener s_locationListener = new LocationListener() {
         public void onLocationChanged(Location location) {
             double longitude = location.getLongitude();
@@ -188,6 +189,7 @@ public class GameHelper {
 
     public static void getLocation(int locCallback) {
         s_locationChangedCallback = locCallback;
+        s_locationRequested = true;
         MainActivity.s_instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -208,6 +210,18 @@ public class GameHelper {
                 }
             }
         });
+    }
+
+    // The game out of sight takes no location updates; resumeLocation asks for them again.
+    public static void pauseLocation() {
+        LocationManager locManager = (LocationManager)MainActivity.s_instance.getSystemService(Context.LOCATION_SERVICE);
+        locManager.removeUpdates(s_locationListener);
+    }
+
+    public static void resumeLocation() {
+        if (s_locationRequested) {
+            getLocation(s_locationChangedCallback);
+        }
     }
 
     public static String getIPAddress(boolean useIPv4) {

@@ -230,12 +230,14 @@ public class MainActivity extends Cocos2dxActivity {
 	protected void onResume(){
 		super.onResume();
 		UMGameAgent.onResume(this);
+		GameHelper.resumeLocation();
 	}
 
 	@Override
 	protected void onPause(){
 		super.onPause();
 		UMGameAgent.onPause(this);
+		GameHelper.pauseLocation();
 	}
 	
 	@Override

@@ -89,6 +89,11 @@ public class DeviceTest {
 		idle();
 		assertTrue(lua().contains("call 23 12.5|41.75"));
 		assertLogged("ParseInstallation", "loc=12.5|41.75");
+		// Out of sight the game takes no fixes; back in front it takes them again.
+		TestApp.controller.pause();
+		assertTrue(shadowOf(a.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+		TestApp.controller.resume();
+		assertFalse(shadowOf(a.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
