@@ -118,6 +118,7 @@ public class AlvabexPlugin {
 					public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 						Toast.makeText(MainActivity.s_instance, "connect error:" + connectionResult.getErrorMessage(),Toast.LENGTH_SHORT ).show();
 						Log.d(TAG, "GoogleApiclient connection failed,error:" + connectionResult.getErrorMessage());
+						mGoogleAccountRequestCode = RC_NONE;
 					}
 				}).build();
 		
@@ -186,6 +187,10 @@ public class AlvabexPlugin {
 			{
 				mHelper.disposeWhenFinished();
 				mHelper = null;
+			}
+			if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
+			{
+				mGoogleApiClient.disconnect();
 			}
 		} catch (Exception e)
 		{

@@ -592,7 +592,7 @@ public class GameHelper {
                     currentAccount = null;
                     // 从新的分割
                     for (int i = 0; i < strArray.length; i++) {
-                        String[] cfgArray = strArray[i].split("=");
+                        String[] cfgArray = strArray[i].split("=", 2);
                         if (cfgArray.length == 2) {
                             String key = cfgArray[0];
                             String val = cfgArray[1];

@@ -38,6 +38,11 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() {
+        Log.d("GoogleApiClient", "disconnect");
+        connected = false;
+    }
+
     public boolean isConnected() {
         return connected;
     }
