@@ -68,7 +68,8 @@ public class GameHelper {
         public String tokenId;
         public String facebookId = "";
         public String googleId = "";
-        public String ToString() {
+        @Override
+        public String toString() {
             return "userId="+userId+";tokenId="+tokenId+";googleId="+googleId+";facebookId="+facebookId;
         }
     }
@@ -120,13 +121,10 @@ public class GameHelper {
     public static String getMacAddress()
     {
         Activity activity = Cocos2dxHelper.getActivity();
-        final TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        final String androidId;
-        androidId = "" + android.provider.Settings.Secure.getString(activity.getContentResolver(),
+        final String androidId = "" + android.provider.Settings.Secure.getString(activity.getContentResolver(),
                                                                     android.provider.Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(), 0L);
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     public static String getDeviceUUID2() {
@@ -150,7 +148,7 @@ public class GameHelper {
         catch (SecurityException e) {
             final String androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(),
                                                                                      android.provider.Settings.Secure.ANDROID_ID);
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) 0) | 0);
+            UUID deviceUuid = new UUID(androidId.hashCode(), 0L);
             uuid = deviceUuid.toString();
         }
         return uuid;
@@ -203,8 +201,8 @@ public class GameHelper {
                                     Manifest.permission.ACCESS_COARSE_LOCATION) ==
                                     PackageManager.PERMISSION_GRANTED)
                     {
-                        locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, (float) 0.1, s_locationListener);
-                        locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, (float) 0.1, s_locationListener);
+                        locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0.1f, s_locationListener);
+                        locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0.1f, s_locationListener);
                     }
                 } catch (Exception e) {
                 }
@@ -282,12 +280,12 @@ public class GameHelper {
         }
     }
 
-    public static void openStore(final String link, final String storePackageName, final String title, final String btnText, final String contontText) {
+    public static void openStore(final String link, final String storePackageName, final String title, final String btnText, final String contentText) {
         MainActivity.s_instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 new AlertDialog.Builder(MainActivity.s_instance).setTitle(title)
-                .setMessage(contontText)
+                .setMessage(contentText)
                 .setPositiveButton(btnText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -295,7 +293,7 @@ public class GameHelper {
                             @Override
                             public void run() {
                                 Context ctx = Cocos2dxHelper.getActivity();
-                                if(!isAppInstall(ctx, "com.android.vending"))
+                                if(!isAppInstall(ctx, GOOGLE_PLAY_PACKAGE_NAME))
                                 {
                                     // 没有谷歌商店，直接跳转浏览器
                                     openURLInBrowser(link);
@@ -311,7 +309,7 @@ public class GameHelper {
                                         if(link.startsWith(GOOGLE_PLAY_PREFFIX_HTTP) || link.startsWith(GOOGLE_PLAY_PREFFIX_HTTPS) || link.startsWith(GOOGLE_PLAY_PREFFIX_MARKET))
                                         {
                                             // 有谷歌商店，直接跳转
-                                            if(isAppInstall(ctx, "com.android.vending"))
+                                            if(isAppInstall(ctx, GOOGLE_PLAY_PACKAGE_NAME))
                                             {
                                                 intent.setPackage(GOOGLE_PLAY_PACKAGE_NAME);
                                             }
@@ -471,13 +469,11 @@ public class GameHelper {
         }
     }
 
-    public static void openFacebookPage(String pageId) {
-        final String pageIdTmp = pageId;
+    public static void openFacebookPage(final String pageId) {
         MainActivity.s_instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String facebookUrl = "https://www.facebook.com/" + pageIdTmp;
-                String facebookPageId = pageIdTmp;
+                String facebookUrl = "https://www.facebook.com/" + pageId;
                 try {
                     int versionCode = MainActivity.s_instance.getApplicationContext().getPackageManager().getPackageInfo("com.facebook.katana", 0).versionCode;
                     if (versionCode >= 3002850 && !facebookUrl.isEmpty()) {
@@ -493,13 +489,13 @@ public class GameHelper {
     }
 
     protected static void onPictureSaved() {
-        final File orgFile = new File(Environment.getExternalStorageDirectory(), GameHelper.OUTPUT_NAME);
+        final File orgFile = new File(Environment.getExternalStorageDirectory(), OUTPUT_NAME);
         final ParseFile file = new ParseFile(orgFile);
         file.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
                 if (e != null) {
-                    Log.d(GameHelper.TAG, "ParseException Error:" + e);
+                    Log.d(TAG, "ParseException Error:" + e);
                     MainActivity.s_instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -507,14 +503,14 @@ public class GameHelper {
                         }
                     });
                 } else {
-                    Log.d(GameHelper.TAG, "ParseFile sucess!");
-                    GameHelper.upLoadUrl = file.getUrl();
-                    Log.d(GameHelper.TAG, "ParseFile url:" + GameHelper.upLoadUrl);
-                    if (s_getPictureCallback > 0 && GameHelper.upLoadUrl != null) {
+                    Log.d(TAG, "ParseFile sucess!");
+                    upLoadUrl = file.getUrl();
+                    Log.d(TAG, "ParseFile url:" + upLoadUrl);
+                    if (s_getPictureCallback > 0 && upLoadUrl != null) {
                         MainActivity.s_instance.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(GameHelper.s_getPictureCallback, GameHelper.upLoadUrl);
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_getPictureCallback, upLoadUrl);
                             }
                         });
                     }
@@ -571,12 +567,12 @@ public class GameHelper {
         accountInfo = new ArrayList<AccountConfig>();
 
         try {
-            String Patch = Environment.getExternalStorageDirectory().getPath() + "/alvabex/";
-            File destDir = new File(Patch);
+            String path = Environment.getExternalStorageDirectory().getPath() + "/alvabex/";
+            File destDir = new File(path);
             if (!destDir.exists()) {
                 destDir.mkdirs();
             }
-            File sourceFile = new File(Patch + configName);
+            File sourceFile = new File(path + configName);
             if(sourceFile.exists() == false) // 没有文件，直接创建
             {
                 sourceFile.createNewFile();
@@ -610,7 +606,7 @@ public class GameHelper {
                     }
                     if (currentAccount != null) {
                         accountInfo.add(currentAccount);
-                        System.out.println(currentAccount.ToString());
+                        System.out.println(currentAccount.toString());
                     }
                 }
             }
@@ -622,14 +618,14 @@ public class GameHelper {
 
     public static void saveLocalAccount() {
         try {
-            String Patch = Environment.getExternalStorageDirectory().getPath() + "/alvabex/";
-            File destDir = new File(Patch);
+            String path = Environment.getExternalStorageDirectory().getPath() + "/alvabex/";
+            File destDir = new File(path);
 
             if (!destDir.exists()) {
                 destDir.mkdirs();
             }
 
-            File sourceFile = new File(Patch + configName);
+            File sourceFile = new File(path + configName);
             if(sourceFile.exists() == false)
             {
                 sourceFile.createNewFile();
@@ -640,7 +636,7 @@ public class GameHelper {
             BufferedWriter outFile = new BufferedWriter(fwrite);
 
             for (int i = 0; i < accountInfo.size(); i++) {
-                outFile.write(accountInfo.get(i).ToString());
+                outFile.write(accountInfo.get(i).toString());
                 outFile.newLine();
             }
             outFile.close();
