@@ -89,7 +89,7 @@ public class MainActivity extends Cocos2dxActivity {
 			if(accessToken != null)
 			{
 				String facebookId = accessToken.getUserId();
-				SharedPreferences accountInfo = MainActivity.s_instance.getSharedPreferences("accountInfo", 0);
+				SharedPreferences accountInfo = MainActivity.s_instance.getSharedPreferences("accountInfo", MODE_PRIVATE);
 				// commit() writes synchronously so the stored id is in place before
 				// handleFacebookLogin runs.
 				accountInfo.edit().putString("facebookId", facebookId).commit();
@@ -109,7 +109,7 @@ public class MainActivity extends Cocos2dxActivity {
 
      		Toast.makeText(MainActivity.s_instance, "Facebook Login Failed, you cancelled the sign in process.", Toast.LENGTH_SHORT).show();
 
-			SharedPreferences accountInfo = MainActivity.s_instance.getSharedPreferences("accountInfo", 0);
+			SharedPreferences accountInfo = MainActivity.s_instance.getSharedPreferences("accountInfo", MODE_PRIVATE);
 			// A cancelled login clears any stored id, so a later launch does not treat the account
 			// as still bound.
 			accountInfo.edit().remove("facebookId").commit();
@@ -287,17 +287,17 @@ public class MainActivity extends Cocos2dxActivity {
 				{
 					// 801 reads back tmp.jpg in external storage root, so the capture step must
 					// write there. 802 takes the picked URI from data, and 803 follows a crop.
-					case 801:
+					case GameHelper.TAKE_PHOTO_REQUEST_CODE:
 					{
-						GameHelper.cropPicture(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp.jpg")));
+						GameHelper.cropPicture(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), GameHelper.PHOTO_NAME)));
 						break;
 					}
-					case 802:
+					case GameHelper.PICK_PICTURE_REQUEST_CODE:
 					{
 						GameHelper.cropPicture(data.getData());
 						break;
 					}
-					case 803:
+					case GameHelper.CROP_PICTURE_REQUEST_CODE:
 						GameHelper.onPictureSaved();
 						break;
 
