@@ -83,7 +83,7 @@ public class AlvabexPlugin {
 	private static int s_callback = 0;
 	private static int mBindCallBack = 0;
 	private static int removeBindCallback = 0;
-	private static int mGoogleAccountRequestCode = 0;
+	private static int mGoogleAccountRequestCode = RC_NONE;
 	private static int payCallback = 0;
 	private static int switchGoogleCallBack = 0;
 	
@@ -98,10 +98,10 @@ public class AlvabexPlugin {
 		s_callback = callback;
 	}
 
-	public static void onCreate(Activity mA) {
+	public static void onCreate(Activity activity) {
 		gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
-		mGoogleApiClient = new GoogleApiClient.Builder(mA)
+		mGoogleApiClient = new GoogleApiClient.Builder(activity)
 				.addApi(Auth.GOOGLE_SIGN_IN_API, gso)
 				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 					@Override
@@ -123,10 +123,10 @@ public class AlvabexPlugin {
 				}).build();
 		
 		// read the public key from resources into base64EncodedPublicKey
-		base64EncodedPublicKey = mA.getString(R.string.googleplay_app_key);
+		base64EncodedPublicKey = activity.getString(R.string.googleplay_app_key);
 		// Create the helper, passing it our context and the public key to
 		// verify signatures with
-		mHelper = new IabHelper(mA, base64EncodedPublicKey);
+		mHelper = new IabHelper(activity, base64EncodedPublicKey);
 
 		// enable debug logging (for a production application, you should set this to false).
 		mHelper.enableDebugLogging(true);
@@ -159,7 +159,7 @@ public class AlvabexPlugin {
 	// recorded when the purchase flow was launched.
 	static boolean verifyDeveloperPayload(Purchase p) {
 		String payload = p.getDeveloperPayload();
-		return payrecordLoad.equals(payload);
+		return payloadRecord.equals(payload);
 	}
 
 	public static boolean onRquestHelper(int requestCode, int resultCode, Intent data){
@@ -267,7 +267,7 @@ public class AlvabexPlugin {
 		if(ChannelTestAPK){
 			loginNotBind();
 		}else{
-			SharedPreferences gameSettings = MainActivity.s_instance.getSharedPreferences("accountInfo", MainActivity.s_instance.MODE_PRIVATE);
+			SharedPreferences gameSettings = MainActivity.s_instance.getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
 			lastAccountAction = gameSettings.getString("lastAction", "");
 			if (!lastAccountAction.equals(""))
 			{
@@ -451,7 +451,7 @@ public class AlvabexPlugin {
 			ACCOUNT_FACEBOOK_ID = facebookId;
 			GameHelper.setAccount(uid, ACCOUNT_TOKEN_ID,googleId,facebookId);
 
-			SharedPreferences gameSettings = MainActivity.s_instance.getSharedPreferences("accountInfo", MainActivity.s_instance.MODE_PRIVATE);
+			SharedPreferences gameSettings = MainActivity.s_instance.getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = gameSettings.edit();
 			if (saveType == 1)
 			{
@@ -519,7 +519,7 @@ public class AlvabexPlugin {
 		} else if (mGoogleAccountRequestCode == RC_BIND_IN) {
 			actionSignout(RC_BIND_IN);
 		}
-		mGoogleAccountRequestCode = 0;
+		mGoogleAccountRequestCode = RC_NONE;
 	}
 	private static Boolean googleSignOutAndStartActivity(int requestCode){
 		Boolean rs = false;
@@ -536,7 +536,7 @@ public class AlvabexPlugin {
 								@Override
 								public void onResult(@NonNull Status status) {
   									actionSignout(mGoogleAccountRequestCode);
-									mGoogleAccountRequestCode = 0;
+									mGoogleAccountRequestCode = RC_NONE;
 								}
 							});
 
@@ -549,11 +549,11 @@ public class AlvabexPlugin {
 		}
 		return rs;
 	}
-	private static void setbindCallback(int bindCallbank){
+	private static void setbindCallback(int bindCallback){
 		if(mBindCallBack > 0){
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(mBindCallBack);
 		}
-		mBindCallBack = bindCallbank;
+		mBindCallBack = bindCallback;
 		Cocos2dxLuaJavaBridge.retainLuaFunction(mBindCallBack);
 	}
 	public static void handleFacebookLogin(String facebookId){ //facebook登录成功，调用bind绑定 回调
@@ -582,17 +582,17 @@ public class AlvabexPlugin {
 			mBindCallBack = 0;
 		}
 	}
-	public static void bindGoogle(int bindCallbank) { //Login ->Manager->绑定GP
+	public static void bindGoogle(int bindCallback) { //Login ->Manager->绑定GP
 		if(googleSignOutAndStartActivity(RC_BIND_IN)){
-			setbindCallback(bindCallbank);
+			setbindCallback(bindCallback);
 		}
 	}
-	public static void bindFacebook(final int bindCallbank) { //Login->FaceBook
+	public static void bindFacebook(final int bindCallback) { //Login->FaceBook
 		MainActivity.s_instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				setWaitScreen(true);
-				setbindCallback(bindCallbank);
+				setbindCallback(bindCallback);
 				lastAccountAction = "facebookBind";
 				LoginManager.getInstance().logInWithReadPermissions(MainActivity.s_instance, Arrays.asList("public_profile"));
 			}
@@ -619,10 +619,10 @@ public class AlvabexPlugin {
 			}); 
 		}
 	}
-	public static void removeBindGoogle(String uid, String googleId, String facebookId, final int removeBindCallball) {
+	public static void removeBindGoogle(String uid, String googleId, String facebookId, final int callback) {
  		if(mGoogleAccountRequestCode != RC_REMOVE_IN){
 			if (googleSignOutAndStartActivity(RC_REMOVE_IN)){
-				setRemoveBindCallBack(removeBindCallball);
+				setRemoveBindCallBack(callback);
 			}
 		}
 
@@ -636,7 +636,7 @@ public class AlvabexPlugin {
 			 if (removeBindCallback > 0)
 			 {
 				 ACCOUNT_FACEBOOK_ID = "";
-				 SharedPreferences gameSettings = MainActivity.s_instance.getSharedPreferences("accountInfo", MainActivity.s_instance.MODE_PRIVATE);
+				 SharedPreferences gameSettings = MainActivity.s_instance.getSharedPreferences("accountInfo", Context.MODE_PRIVATE);
 				 SharedPreferences.Editor editor = gameSettings.edit();
 				 editor.remove("facebookId");
 				 editor.commit();
@@ -757,8 +757,7 @@ public class AlvabexPlugin {
 	}
 	
 	public static void share(final String link){
-		String tmpLink = (link == null || ("".equals(link)))?"https://play.google.com/store/apps/details?id=com.alvabex.clashofrome":link;
-		final String url = tmpLink;
+		final String url = (link == null || ("".equals(link)))?"https://play.google.com/store/apps/details?id=com.alvabex.clashofrome":link;
 		MainActivity.s_instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -774,8 +773,7 @@ public class AlvabexPlugin {
 
 	public static void share(final String link, String picture, final String name, String caption, final String description, int callback){
 		Log.d(TAG, "share link:" + link + ", picture:" + picture + ", name:" + name + ", caption:" + caption + ", description:" + description);
-		String tmpLink = (link == null || ("".equals(link)))?"https://play.google.com/store/apps/details?id=com.alvabex.clashofrome":link;
-		final String url = tmpLink;
+		final String url = (link == null || ("".equals(link)))?"https://play.google.com/store/apps/details?id=com.alvabex.clashofrome":link;
 		MainActivity.s_instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -827,7 +825,7 @@ public class AlvabexPlugin {
 	}
 
 	private static String base64EncodedPublicKey;
-	private static String payrecordLoad = "";
+	private static String payloadRecord = "";
 	static IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
 		
 		@Override
@@ -916,10 +914,10 @@ public class AlvabexPlugin {
 				Log.d(TAG, "Launching subscribe flow for " + productId);
 
 				paySkuRecord = productId;
-				payrecordLoad = mySku;
+				payloadRecord = mySku;
 				try {
 					mHelper.launchSubscriptionPurchaseFlow(MainActivity.s_instance, productId, RC_REQUEST,
-							mPurchaseFinishedListener, payrecordLoad);
+							mPurchaseFinishedListener, payloadRecord);
 				} catch (IabHelper.IabAsyncInProgressException e) {
 					Log.d(TAG, "Error onQueryInventoryFinished :" + e);
 					return;
@@ -938,8 +936,8 @@ public class AlvabexPlugin {
 					return;
 				}
 				paySkuRecord = productId;
-				payrecordLoad = mySku;
-				List<String> subSkus = new ArrayList();
+				payloadRecord = mySku;
+				List<String> subSkus = new ArrayList<String>();
 				subSkus.add(productId);
 				try {
  					mHelper.queryInventoryAsync(false, subSkus, null, new IabHelper.QueryInventoryFinishedListener(){
@@ -967,8 +965,8 @@ public class AlvabexPlugin {
 								return;
 							}
  
-							if (inv.hasPurchase(payrecordLoad)){
-								Purchase p = inv.getPurchase(payrecordLoad);
+							if (inv.hasPurchase(payloadRecord)){
+								Purchase p = inv.getPurchase(payloadRecord);
 								long purchaseTimeDate = p.getPurchaseTime();
 								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callBack, (productId + "|" + 1 + "|" + purchaseTimeDate));
  							} else{
@@ -1010,7 +1008,7 @@ public class AlvabexPlugin {
 
 				try {
 					 paySkuRecord = productId;
-					 payrecordLoad = mySku;
+					 payloadRecord = mySku;
 					 List<String> skuList = new ArrayList<String>();
 					 skuList.add(productId);
 					 mHelper.queryInventoryAsync(false, skuList, null, new IabHelper.QueryInventoryFinishedListener(){
@@ -1028,7 +1026,7 @@ public class AlvabexPlugin {
 																						  IabResult result) {
  																try {
  																		mHelper.launchPurchaseFlow(MainActivity.s_instance, productId, RC_REQUEST,
-																				mPurchaseFinishedListener, payrecordLoad);
+																				mPurchaseFinishedListener, payloadRecord);
   																} catch (Exception e) {
  																	Log.d(TAG, "Error onConsumeFinished :" + e);
 																	
@@ -1038,7 +1036,7 @@ public class AlvabexPlugin {
 														});
 											} else {
 												 mHelper.launchPurchaseFlow(MainActivity.s_instance, productId,
-														RC_REQUEST, mPurchaseFinishedListener, payrecordLoad);
+														RC_REQUEST, mPurchaseFinishedListener, payloadRecord);
   											}
 										}catch (IabHelper.IabAsyncInProgressException e) {
  											Log.d(TAG, "Error onQueryInventoryFinished :" + e);
