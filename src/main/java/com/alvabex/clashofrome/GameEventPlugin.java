@@ -120,21 +120,20 @@ public class GameEventPlugin
 		chat.saveInBackground();
 	}
 
-	public static void setUserLevel(int userId)
+	public static void setUserLevel(int level)
 	{
-		Log.d(TAG, "setUserLevel level:" + userId);
+		Log.d(TAG, "setUserLevel level:" + level);
 		Map<String, String> levelLogParam = new HashMap<String, String>();
-		// The value sent as "level" is whatever number is passed in as userId.
-		levelLogParam.put("level", String.valueOf(userId));
+		levelLogParam.put("level", String.valueOf(level));
 		parseUploadNojson("PlayerGrade", levelLogParam);
 	}
 
-	public static void buyUnionShop(String itemId, int InitHonorPrice, int num, int currentHonor, int oldHonor)
+	public static void buyUnionShop(String itemId, int initHonorPrice, int num, int currentHonor, int oldHonor)
 	{
 		Map<String, String> keyValPair = new HashMap<>();
 		keyValPair.put("action", "buyUnionShop");
 		keyValPair.put("code", itemId);
-		keyValPair.put("honorPrice", String.valueOf(InitHonorPrice));
+		keyValPair.put("honorPrice", String.valueOf(initHonorPrice));
 		keyValPair.put("num", String.valueOf(num));
 		keyValPair.put("afterHonor", String.valueOf(currentHonor));
 		keyValPair.put("oldHonor", String.valueOf(oldHonor));
@@ -153,12 +152,12 @@ public class GameEventPlugin
 		parseUploadNojson("UnionLog", keyVal);
 	}
 
-	public static void payInitRecord(String info, String price)
+	public static void payInitRecord(String productId, String price)
 	{
 		HashMap<String, String> keyVal = new HashMap<String, String>() ;
 		// String.valueOf on a null price stores the text "null", not a missing field.
 		keyVal.put("money",String.valueOf(price));
-		keyVal.put("productId", String.valueOf(info));
+		keyVal.put("productId", String.valueOf(productId));
 		keyVal.put("action", "init");
 		parseUploadNojson("PayLog",keyVal);
 	}
@@ -202,9 +201,7 @@ public class GameEventPlugin
 		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(MainActivity.s_instance);
 		Bundle bundle = new Bundle();
 		for (Map.Entry<String, String> entry : keyValPair.entrySet()) {
-			String keyStr = entry.getKey();
-			String ValueStr = entry.getValue();
-			bundle.putString(keyStr, ValueStr);
+			bundle.putString(entry.getKey(), entry.getValue());
 		}
 		firebaseAnalytics.logEvent(eventId, bundle);
 	}
@@ -232,9 +229,7 @@ public class GameEventPlugin
 		if (keyValPair != null && keyValPair.size() > 0)
 		{
 			for (Map.Entry<String, String> entry : keyValPair.entrySet()) {
-				String keyStr = entry.getKey();
-				String ValueStr = entry.getValue();
-				bundle.putString(keyStr, ValueStr);
+				bundle.putString(entry.getKey(), entry.getValue());
 			}
 		}
 		MainActivity.s_instance.getAppEventsLogger().logEvent(eventId, bundle);
@@ -249,9 +244,7 @@ public class GameEventPlugin
 		if (keyValPair != null && keyValPair.size() > 0)
 		{
 			for (Map.Entry<String, String> entry : keyValPair.entrySet()) {
-				String keyStr = entry.getKey();
-				String ValueStr = entry.getValue();
-				bundle.putString(keyStr, ValueStr);
+				bundle.putString(entry.getKey(), entry.getValue());
 			}
 		}
 		MainActivity.s_instance.getAppEventsLogger().logEvent(eventId, bundle);
@@ -270,11 +263,9 @@ public class GameEventPlugin
 
 		if (keyValPair != null && keyValPair.size() > 0) {
 			for (Map.Entry<String, String> entry : keyValPair.entrySet()) {
-				String keyStr = entry.getKey();
-				String ValueStr = entry.getValue();
 				// Keys become column names, so a key equal to "sid" or "uid" replaces the value
 				// set above.
-				appEventRecord.put(keyStr, ValueStr);
+				appEventRecord.put(entry.getKey(), entry.getValue());
 			}
 		}
 		appEventRecord.saveInBackground();
@@ -284,9 +275,7 @@ public class GameEventPlugin
 		if (keyValPair != null && keyValPair.size() > 0)
 		{
 			for (Map.Entry<String, String> entry : keyValPair.entrySet()) {
-				String keyStr = entry.getKey();
-				String ValueStr = entry.getValue();
-				bundle.putString(keyStr, ValueStr);
+				bundle.putString(entry.getKey(), entry.getValue());
 			}
 		}
 		// The same pairs also go to the Facebook logger; an empty or null map logs the event with
@@ -303,7 +292,7 @@ public class GameEventPlugin
 				String key = String.valueOf(it.next());
 				// Nested objects and numbers are stored as their JSON text, so every value in the
 				// result is a string.
-				String value = (String) jsonObject.get(key).toString();
+				String value = jsonObject.get(key).toString();
 				data.put(key, value);
 			}
 		}catch(JSONException e){
