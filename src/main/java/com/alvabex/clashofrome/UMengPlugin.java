@@ -23,7 +23,7 @@ public class UMengPlugin
 	/**
 	 * Maps numeric pay source 1..8 to a label; any other value gives an empty string.
 	 */
-	static String GetPaySource(int source) {
+	static String getPaySource(int source) {
 		String payStr = "";
 		switch(source) {
 		case 1:
@@ -59,7 +59,7 @@ public class UMengPlugin
 		map.put("money", String.valueOf(money));
 		map.put("productId",String.valueOf(productId));
 		map.put("coin",String.valueOf(coin));
-		map.put("source",GetPaySource(source));
+		map.put("source",getPaySource(source));
 		map.put("action","open");
         // User-info fields are merged after the fixed keys, so a user-info entry with the same
         // name overrides money, coin and the others.
@@ -71,9 +71,9 @@ public class UMengPlugin
 		String[] strList = purchaseData.split("\\|");
 		if(strList.length>3)
 		{
-			map.put("productId",String.valueOf(strList[0]));
-			map.put("orderId",String.valueOf(strList[1]));
-			map.put("purchaseTime", String.valueOf(strList[2]));
+			map.put("productId",strList[0]);
+			map.put("orderId",strList[1]);
+			map.put("purchaseTime", strList[2]);
 		}
 		// Put last so the raw purchase string survives any same-named key from user info.
 		map.put("purchaseData", purchaseData);
@@ -87,7 +87,7 @@ public class UMengPlugin
 		map.put("money", String.valueOf(money));
 		map.put("productId",String.valueOf(productId));
 		map.put("coin",String.valueOf(coin));
-		map.put("source",GetPaySource(source));
+		map.put("source",getPaySource(source));
 		map.put("action", "finish");
 		map.put("purchaseData", purchaseData);
 		// Here user info is merged after action, so it can override action as well.
@@ -95,9 +95,9 @@ public class UMengPlugin
 		String[] strList = purchaseData.split("\\|");
 		if(strList.length>3)
 			{
-				map.put("productId",String.valueOf(strList[0]));
-				map.put("orderId",String.valueOf(strList[1]));
-				map.put("purchaseTime", String.valueOf(strList[2]));
+				map.put("productId",strList[0]);
+				map.put("orderId",strList[1]);
+				map.put("purchaseTime", strList[2]);
 			}
 		map.put("purchaseData", purchaseData);
 		GameEventPlugin.parseUploadNojson("PayLog", map);
@@ -129,14 +129,14 @@ public class UMengPlugin
 		UMGameAgent.bonus(coin, trigger);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("coin", String.valueOf(coin));
-		map.put("trigger", GetTrigger(trigger));
+		map.put("trigger", getTrigger(trigger));
 		GameEventPlugin.onEventUpLoad("bonus_coin", map);
 	}
 	
 	/**
 	 * Maps trigger codes 1..8 to labels; unknown codes give an empty string.
 	 */
-	static String GetTrigger(int trigger) {
+	static String getTrigger(int trigger) {
 		String triggerStr = "";
 		switch (trigger) {
 		case 1:
@@ -174,7 +174,7 @@ public class UMengPlugin
 		map.put("id", item);
 		map.put("num", String.valueOf(num));
 		map.put("price", String.valueOf(price));
-		map.put("trigger", GetTrigger(trigger));
+		map.put("trigger", getTrigger(trigger));
 		GameEventPlugin.onEventUpLoad("bonus_item", map);
 	}
 
