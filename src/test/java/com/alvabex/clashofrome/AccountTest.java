@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 5: saving the account, and the local account list in account.ini. */
+/** Saving the account, and the local account list in account.ini. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Test

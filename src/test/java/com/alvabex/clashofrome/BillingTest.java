@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: buying and subscribing over the billing stand-in, and the subscription status. */
+/** Buying and subscribing over the billing stand-in, and the subscription status. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	@Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 to 10: binding, unbinding and switching Google and Facebook accounts. */
+/** Binding, unbinding and switching Google and Facebook accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingTest {
 	private static Intent googleAccount(String id) {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 18 and 21 to 27: web page, device facts, location, clipboard, store and links, exit, wait screen. */
+/** Web page, device facts, location, clipboard, store and links, exit, wait screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 	@Test

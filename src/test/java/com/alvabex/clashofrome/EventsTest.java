@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15 to 17: analytics events, Umeng game stats, chat reports and feedback. */
+/** Analytics events, Umeng game stats, chat reports and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: login at game start and login by type. */
+/** Login at game start and login by type. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private static String loginOf(MainActivity a, String googleId, String email, String facebookId) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25: the avatar photo, from the camera or the gallery, cropped and uploaded. */
+/** The avatar photo, from the camera or the gallery, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 	/** The device's media provider, which Android asks to scan the camera's output file. */

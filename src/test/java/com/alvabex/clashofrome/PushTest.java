@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 19 and 20: push registration and push messages. */
+/** Push registration and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	@Test

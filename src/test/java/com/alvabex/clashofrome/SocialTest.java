@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 13 and 14: sharing and game requests through Facebook's screens. */
+/** Sharing and game requests through Facebook's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 	private static Intent nextScreen(MainActivity a) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, and the README's start command: run with -Drobolectric.logging=stdout to see the log. */
+/** Start-up, and the README's start command: run with -Drobolectric.logging=stdout to see the log. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 	@Test
