@@ -13,7 +13,7 @@ public class GCMPlugin
   
   public static synchronized void register(String senderId, int callback)
   {
-    Log.d(TAG, "register with senderI d: " + senderId);
+    Log.d(TAG, "register with senderId: " + senderId);
     // A callback still pending from an earlier register call is released before being replaced,
     // since only one can wait at a time.
     if (s_callback > 0)
